@@ -1,0 +1,32 @@
+package com.telvitec.glclock.setting;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.telvitec.glclock.R;
+
+// Apply clicked
+final class ApplyColorListener implements View.OnClickListener {
+  // Save color picker reference
+  final ColorPicker picker;
+  
+  ApplyColorListener(ColorPicker color_picker) {
+    super();
+    picker = color_picker;
+  }
+  
+  /**
+   * Closes only when the color validates. Otherwise the picker stays open and shows an error
+   * toast.
+   */
+  @Override
+  public final void onClick(View v) {
+    // Validate data
+    if (ColorPicker.isColorValid(picker)) {
+      picker.finish();
+    } else {
+      // Show error toast
+      Toast.makeText(picker.getApplicationContext(), R.string.cp_error, Toast.LENGTH_LONG).show();
+    }
+  }
+}
