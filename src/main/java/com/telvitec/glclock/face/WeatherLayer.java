@@ -9,7 +9,7 @@ import android.graphics.Rect;
 
 import com.telvitec.glclock.R;
 import com.telvitec.glclock.Quad;
-import com.telvitec.glclock.data.WeatherFetcher;
+import com.telvitec.glclock.weather.WeatherFetcher;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

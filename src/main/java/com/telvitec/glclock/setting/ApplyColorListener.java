@@ -21,8 +21,8 @@ final class ApplyColorListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View v) {
-    // Validate data
-    if (ColorPicker.isColorValid(picker)) {
+    // Save the color; close only when it was stored
+    if (picker.saveColor()) {
       picker.finish();
     } else {
       // Show error toast
