@@ -129,6 +129,7 @@ public class SettingsTest {
     shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
     picker.onActivityResult(22, Activity.RESULT_OK, new Intent().setData(uri));
     TestSupport.await(() -> picker.spinnerAdapter.getCount() == 3);
+    assertEquals(picker.backValues[2], picker.spinnerAdapter.getItem(2));
     assertEquals(2, picker.backSpinner.getSelectedItemPosition());
     assertTrue(new File(picker.getFilesDir(), "back1.jpg").exists());
     picker.findViewById(R.id.setBack).performClick();
