@@ -23,6 +23,8 @@ final class TrailsElement extends ElementLayer {
     int sampledWidth;
     int sampledHeight;
     PixelDrift[] walkers;
+    // The cells' texture image, filled anew each frame.
+    private Bitmap grid;
     private Quad quad;
     private int color;
 
@@ -39,6 +41,7 @@ final class TrailsElement extends ElementLayer {
         sampledWidth = gridSize(width);
         sampledHeight = gridSize(height);
         cells = new int[sampledWidth * sampledHeight];
+        grid = Bitmap.createBitmap(sampledWidth, sampledHeight, Bitmap.Config.ARGB_8888);
         quad = Quad.create(width, height);
         walkers = new PixelDrift[WALKERS];
         for (int i = 0; i < WALKERS; i++) {
@@ -71,8 +74,8 @@ final class TrailsElement extends ElementLayer {
         for (PixelDrift walker : walkers) {
             step(walker);
         }
-        loadTexture(gl, Bitmap.createBitmap(cells, sampledWidth, sampledHeight, Bitmap.Config.ARGB_8888),
-                textures[0], true);
+        grid.setPixels(cells, 0, sampledWidth, 0, 0, sampledWidth, sampledHeight);
+        loadTexture(gl, grid, textures[0], false);
         quad.draw(gl);
         gl.glPopMatrix();
     }
