@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.telvitec.glclock.R;
@@ -155,13 +157,21 @@ final class WeatherLayer extends ElementLayer {
             }
 
             int temp = Integer.parseInt(!fahrenheit ? parts[1] : parts[2]);
-            int humidity = Integer.parseInt(parts[3]);
+            // Only two digits fit each number, so both are held to 0-99.
+            int humidity = Math.min(Integer.parseInt(parts[3]), 99);
 
             // The number row sits 5 px below the lowest icon, or at y=15 if no icon reaches below
             // 10.
             maxBottom += 5;
             Bitmap digitsBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.digits);
             Rect dest = new Rect(10, maxBottom, 40, maxBottom + 30);
+            // A temperature below zero gets a minus bar in the margin left of its digits.
+            if (temp < 0) {
+                Paint minus = new Paint();
+                minus.setColor(Color.WHITE);
+                canvas.drawRect(1, maxBottom + 13, 9, maxBottom + 17, minus);
+            }
+            temp = Math.min(Math.abs(temp), 99);
             // Only two digits are drawn: 35 gives "3" then "5".
             canvas.drawBitmap(digitsBitmap, digitRect(temp / 10), dest, null);
             dest.offset(30, 0);

@@ -164,6 +164,12 @@ public final class OffsetPicker extends Activity implements SharedPreferences.On
   }
   
   @Override
+  protected final void onDestroy() {
+    prefs.unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     // Keys that belong to no widget are ignored.
     if (widgetsByKey.containsKey(key)) {

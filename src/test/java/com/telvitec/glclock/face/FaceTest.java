@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.opengl.GLUtils;
 
 import com.telvitec.glclock.TestSupport;
 
@@ -16,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -79,6 +83,44 @@ public class FaceTest {
         prefs.edit().putBoolean("weather_fahren", true).commit();
         renderer.onDrawFrame(gl);
         assertEquals(3 * 2, count("glTexParameterf"));
+    }
+
+    // Keeps a copy of the last texture uploaded.
+    @Implements(GLUtils.class)
+    public static class ShadowGLUtils {
+        static Bitmap uploaded;
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            uploaded = bitmap.copy(bitmap.getConfig(), false);
+        }
+    }
+
+    private Bitmap bakeWeather(String value) {
+        prefs.edit().putString("weather_val", value).commit();
+        WeatherLayer layer = new WeatherLayer(context, null);
+        layer.applyPreferences(prefs);
+        layer.drawContent(gl);
+        return ShadowGLUtils.uploaded;
+    }
+
+    // -5 is drawn as 5 with a bar in the margin left of it; 100% humidity as 99.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowGLUtils.class)
+    public void weatherNumbersOutsideTwoDigitsStayReadable() {
+        Bitmap plain = bakeWeather("2,5,41,99");
+        Bitmap outside = bakeWeather("2,-5,23,100");
+        int differing = 0;
+        for (int y = 0; y < 256; y++) {
+            for (int x = 0; x < 256; x++) {
+                if (plain.getPixel(x, y) != outside.getPixel(x, y)) {
+                    assertTrue(x < 10);
+                    differing++;
+                }
+            }
+        }
+        assertTrue(differing > 0);
     }
 
     // One walker alone, so that no other one relights its cells.
