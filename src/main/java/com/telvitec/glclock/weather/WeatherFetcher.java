@@ -27,7 +27,7 @@ public final class WeatherFetcher implements Runnable {
 
     /**
      * Opens {server}{path}, the server being the "weather_server" setting or the weather_server
-     * string. A status other than 200 throws.
+     * string. An error status (400 or above) throws.
      */
     public static BufferedReader request(Context context, String path) throws IOException {
         String server = context.getSharedPreferences("wallpaperSettings", 0)
