@@ -64,14 +64,12 @@ final class WeatherLayer extends ElementLayer {
             for (String rectDef : rectDefs) {
                 rects.add(parseRect(rectDef.split(",")));
             }
-            String lineText = "Config id " + id;
 
             // With id=0 this keeps the first line after the rect line, and with id=2 it keeps the
             // third.
             while (true) {
-                String line = reader.readLine();
-                layoutLine = line;
-                if (line == null || id <= 0) break;
+                layoutLine = reader.readLine();
+                if (layoutLine == null || id <= 0) break;
                 id--;
             }
             reader.close();
@@ -129,9 +127,7 @@ final class WeatherLayer extends ElementLayer {
 
             // weatherValue is "layoutId,temp,tempF,humidity", for example the default
             // "2,35,94,68".
-            String prefValue = weatherValue;
-            String[] parts = prefValue.split(",");
-            String lineText = "Weather value : " + weatherValue;
+            String[] parts = weatherValue.split(",");
 
             Bitmap iconBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.weather);
             Bitmap texBitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.RGB_565);

@@ -63,7 +63,6 @@ public class ColorPicker extends Activity {
 
         boolean isDefault;
         key = bundle.getString("key");
-        String message = "Color picker key : " + key;
         prefs = getSharedPreferences("wallpaperSettings", 0);
         themeColor = prefs.getInt("theme", 0xff00ff00);
         int color;

@@ -92,7 +92,6 @@ public final class OffsetPicker extends Activity implements SharedPreferences.On
     centerX = screenWidth / 2;
     screenHeight = disp.getHeight();
     centerY = screenHeight / 2;
-    String scrInfo = "Display " + screenWidth + " " + screenHeight;
     
     themeColor = prefs.getInt("theme", -16711936);
     widgetBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.widget_all);

@@ -65,9 +65,6 @@ final class OffsetWidget extends ImageView implements
 		insetX = (bounds.width() - layoutParams.width) / 2;
 		insetY = (bounds.height() - layoutParams.height) / 2;
 		updateLayout(offsetX, offsetY);
-
-		String message = "zooming " + label + "  " + layoutParams.width + "  "
-				+ layoutParams.height + "  " + f;
 	}
 
 	private void updateLayout(int x, int y) {
@@ -87,14 +84,12 @@ final class OffsetWidget extends ImageView implements
 		int cx = offsetX + bounds.width() / 2;
 		int cy = offsetY + bounds.height() / 2;
 		picker.prefs.edit().putString(keys.positionKey, cx + "," + cy).commit();
-		String message = "Save " + keys.positionKey + " " + cx + "," + cy;
 	}
 
 	public final void move(int x, int y) {
 		// Only previews the new position. The offsets and bounds stay unchanged until shift()
 		// commits them.
-		int dx = offsetX + x, dy = offsetY + y;
-		updateLayout(dx, dy);
+		updateLayout(offsetX + x, offsetY + y);
 	}
 
 	public final void clearPrefs(SharedPreferences.Editor editor) {
