@@ -17,14 +17,10 @@ final class PixelDrift {
 
     final TrailsElement owner;
 
-    private PixelDrift(TrailsElement owner) {
+    PixelDrift(TrailsElement owner) {
         this.owner = owner;
         dirtyIndices = new int[32];
         count = 0;
-    }
-
-    PixelDrift(TrailsElement owner, byte unused) {
-        this(owner);
     }
 
     // Resets every cell of the owner that this drift has touched.

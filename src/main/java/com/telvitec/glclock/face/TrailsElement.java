@@ -45,7 +45,7 @@ final class TrailsElement extends ElementLayer {
         quad = Quad.create(width, height);
         walkers = new PixelDrift[WALKERS];
         for (int i = 0; i < WALKERS; i++) {
-            walkers[i] = new PixelDrift(this, (byte) 0);
+            walkers[i] = new PixelDrift(this);
             walkers[i].reset();
         }
     }

@@ -16,16 +16,9 @@ import java.io.OutputStream;
 final class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
   final ImagePicker picker;
 
-  private ImageLoadTask(ImagePicker imagePicker) {
+  ImageLoadTask(ImagePicker imagePicker) {
     super();
     picker = imagePicker;
-  }
-
-  /**
-   * The byte argument is ignored; it only reaches the private constructor.
-   */
-  ImageLoadTask(ImagePicker imagePicker, byte unused) {
-    this(imagePicker);
   }
 
   // Null when the image can't be read or saved.

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -103,7 +102,7 @@ public final class ImagePicker extends Activity implements AdapterView.OnItemSel
     if (resultCode == RESULT_OK) { 
       if (requestCode == 22) {
         // Image picked, preparing to load
-        new ImageLoadTask(this, (byte) 0).execute(new Uri[]{data.getData()});
+        new ImageLoadTask(this).execute(data.getData());
       } else if (requestCode == 25) { 
         // Color picked
         backColor = data.getExtras().getInt("color");

@@ -69,7 +69,7 @@ public class LocationPicker extends DialogPreference implements View.OnClickList
       // Indeterminate and not cancelable. It is handed to the search task along with the query.
       ProgressDialog dialog = ProgressDialog.show(context, "", 
         context.getText(R.string.lp_busy_searching), true, false);
-      new LocationSearchTask(this, dialog).execute(new String[]{query});
+      new LocationSearchTask(this, dialog).execute(query);
     }
   }
 

@@ -8,13 +8,4 @@ final class LocationResult {
   // Full location name
   String locationName;
   String query;
-
-  private LocationResult() {}
-
-  /**
-   * The byte argument is ignored; it only reaches the private constructor.
-   */
-  LocationResult(byte unused) {
-    this();
-  }
 }

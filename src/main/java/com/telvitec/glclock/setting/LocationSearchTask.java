@@ -31,7 +31,7 @@ final class LocationSearchTask extends AsyncTask<String, Void, ArrayList<Locatio
       BufferedReader reader = WeatherFetcher.request(picker.context, "/search?q=" + URLEncoder.encode(query[0], "UTF-8"));
       for (String line = reader.readLine(); line != null; line = reader.readLine()) {
         String[] fields = line.split("\t");
-        LocationResult loc = new LocationResult((byte) 0);
+        LocationResult loc = new LocationResult();
         loc.woeid = fields[0];
         loc.locationName = fields[1];
         loc.query = query[0];
