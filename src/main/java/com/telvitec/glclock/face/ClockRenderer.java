@@ -42,7 +42,7 @@ public final class ClockRenderer implements GLSurfaceView.Renderer,
 
     public ClockRenderer(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("wallpaperSettings", 0);
+        prefs = context.getSharedPreferences("wallpaperSettings", Context.MODE_PRIVATE);
         background = new BackgroundRenderer(context);
     }
 
@@ -98,7 +98,7 @@ public final class ClockRenderer implements GLSurfaceView.Renderer,
         for (ElementLayer layer : layers) {
             layer.applyPreferences(prefs);
         }
-        background.setBackground(prefs.getInt("backcolor", prefs.getInt("theme", 0xff00ff00)), prefs.getString("back", ""));
+        background.setBackground(prefs.getInt("backcolor", prefs.getInt("theme", Color.GREEN)), prefs.getString("back", ""));
         Bitmap back = background.render(BitmapFactory.decodeResource(context.getResources(), R.drawable.sample_back));
         ElementLayer.loadTexture(gl, Bitmap.createScaledBitmap(back, BACK_SIZE, BACK_SIZE, true), backTexture[0], true);
         back.recycle();
@@ -121,7 +121,7 @@ public final class ClockRenderer implements GLSurfaceView.Renderer,
         gl.glBindTexture(GL10.GL_TEXTURE_2D, backTexture[0]);
         backQuad.draw(gl);
         trails.drawContent(gl);
-        int theme = prefs.getInt("theme", 0xff00ff00);
+        int theme = prefs.getInt("theme", Color.GREEN);
         for (int i = 0; i < layers.length; i++) {
             ElementKey key = keys[i];
             if (!prefs.getBoolean(key.enabledKey, true)) {

@@ -3,6 +3,7 @@ package com.telvitec.glclock.face;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.telvitec.glclock.Quad;
 
@@ -87,7 +88,7 @@ final class TrailsElement extends ElementLayer {
 
     @Override
     boolean applyPreferences(SharedPreferences sharedPreferences) {
-        color = sharedPreferences.getInt("theme", 0xff00ff00);
+        color = sharedPreferences.getInt("theme", Color.GREEN);
         return false;
     }
 }

@@ -3,6 +3,7 @@ package com.telvitec.glclock.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -33,7 +34,7 @@ public class ColorPicker extends Activity {
     boolean saveColor() {
         boolean commit;
         if ("theme".equals(key)) {
-            int color = sameAsThemeBox.isChecked() ? 0xff00ff00 : colorPickerView.getColor();
+            int color = sameAsThemeBox.isChecked() ? Color.GREEN : colorPickerView.getColor();
             commit = prefs.edit().putInt(key, color).commit();
         } else if (key != null) {
             commit = sameAsThemeBox.isChecked() ? prefs.edit().remove(key).commit()
@@ -63,14 +64,14 @@ public class ColorPicker extends Activity {
 
         boolean isDefault;
         key = bundle.getString("key");
-        prefs = getSharedPreferences("wallpaperSettings", 0);
-        themeColor = prefs.getInt("theme", 0xff00ff00);
+        prefs = getSharedPreferences("wallpaperSettings", MODE_PRIVATE);
+        themeColor = prefs.getInt("theme", Color.GREEN);
         int color;
         if ("theme".equals(key)) {
             sameAsThemeBox.setText(R.string.cp_defaultTheme);
             color = themeColor;
             // The theme counts as default only when it equals the built-in green.
-            isDefault = color == 0xff00ff00;
+            isDefault = color == Color.GREEN;
         } else if (key != null) {
             color = prefs.getInt(key, themeColor);
             // Other keys are default while absent, and then they show the theme color.

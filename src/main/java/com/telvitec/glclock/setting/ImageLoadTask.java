@@ -1,5 +1,6 @@
 package com.telvitec.glclock.setting;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +30,7 @@ final class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
       Bitmap image = BitmapFactory.decodeStream(in);
       in.close();
       if (image != null) {
-        OutputStream out = picker.openFileOutput(picker.nextBack, 0);
+        OutputStream out = picker.openFileOutput(picker.nextBack, Context.MODE_PRIVATE);
         image.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
       }

@@ -137,13 +137,13 @@ public final class ImagePicker extends Activity implements AdapterView.OnItemSel
     colorPickButton = (ImageButton) findViewById(R.id.colorPick);
     colorPickButton.setVisibility(View.GONE);
     // Preferences loading
-    prefs = getSharedPreferences("wallpaperSettings", 0);
+    prefs = getSharedPreferences("wallpaperSettings", MODE_PRIVATE);
     currentBack = prefs.getString("back", "");
     // Load drawable colorizer
     sampleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sample_back);
     sampleDrawable = new BitmapDrawable(getResources(), sampleBitmap);
     // Load user color
-    final int color = prefs.getInt("theme", -16711936);
+    final int color = prefs.getInt("theme", Color.GREEN);
     // With no saved "backcolor", the theme color serves as the shade and counts as the default.
     useDefaultColor = !prefs.contains("backcolor");
     backColor = prefs.getInt("backcolor", color);

@@ -26,7 +26,7 @@ public class LocationPicker extends DialogPreference implements View.OnClickList
     
     this.context = context;
     // Same preference file as the wallpaper settings, so location and weather values are shared.
-    prefs = this.context.getSharedPreferences("wallpaperSettings", 0);
+    prefs = this.context.getSharedPreferences("wallpaperSettings", Context.MODE_PRIVATE);
     // Remove extra buttons
     this.setPositiveButtonText(null);
     // Show saved location

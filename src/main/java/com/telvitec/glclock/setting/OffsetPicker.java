@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -79,7 +80,7 @@ public final class OffsetPicker extends Activity implements SharedPreferences.On
     appContext = getApplicationContext();
     
     container = (AbsoluteLayout) findViewById(R.id.op_container);
-    prefs = getSharedPreferences("wallpaperSettings", 0);
+    prefs = getSharedPreferences("wallpaperSettings", MODE_PRIVATE);
     focusedWidget = null;
     
     controlsView = findViewById(R.id.lyt_controls);
@@ -93,7 +94,7 @@ public final class OffsetPicker extends Activity implements SharedPreferences.On
     screenHeight = disp.getHeight();
     centerY = screenHeight / 2;
     
-    themeColor = prefs.getInt("theme", -16711936);
+    themeColor = prefs.getInt("theme", Color.GREEN);
     widgetBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.widget_all);
     
     // Load and apply background

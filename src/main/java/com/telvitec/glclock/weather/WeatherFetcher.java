@@ -30,7 +30,7 @@ public final class WeatherFetcher implements Runnable {
      * string. An error status (400 or above) throws.
      */
     public static BufferedReader request(Context context, String path) throws IOException {
-        String server = context.getSharedPreferences("wallpaperSettings", 0)
+        String server = context.getSharedPreferences("wallpaperSettings", Context.MODE_PRIVATE)
                 .getString("weather_server", context.getString(R.string.weather_server));
         return new BufferedReader(new InputStreamReader(new URL(server + path).openStream(), "UTF-8"));
     }
@@ -54,7 +54,7 @@ public final class WeatherFetcher implements Runnable {
 
     @Override
     public void run() {
-        SharedPreferences prefs = context.getSharedPreferences("wallpaperSettings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("wallpaperSettings", Context.MODE_PRIVATE);
         String weather = fetchWeather(prefs.getString("woeid", DEFAULT_WOEID), context);
         if (weather != null) {
             prefs.edit().putString("weather_val", weather).commit();
