@@ -30,10 +30,6 @@ final class WeatherLayer extends ElementLayer {
     private boolean fahrenheit;
     private boolean loaded;
 
-    static {
-        sharedLoader = null;
-    }
-
     public WeatherLayer(Context context, ClockRenderer clockRenderer) {
         // One WeatherFetcher is created by the first instance and shared by every later one.
         super(context, 1, sharedLoader == null ? (sharedLoader = new WeatherFetcher(context)) : sharedLoader);
@@ -53,14 +49,14 @@ final class WeatherLayer extends ElementLayer {
      * line is one layout, chosen by its zero-based id, and text after '#' is ignored. Any parse
      * error, or an id past the last line, yields an empty list.
      */
-    private ArrayList loadLayout(int id) {
+    private ArrayList<ArrayList<Rect>> loadLayout(int id) {
         String layoutLine;
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(
             this.context.getResources().openRawResource(R.raw.icon_def)));
         try {
             String[] rectDefs = reader.readLine().split(";");
-            ArrayList rects = new ArrayList();
+            ArrayList<Rect> rects = new ArrayList<Rect>();
             for (String rectDef : rectDefs) {
                 rects.add(parseRect(rectDef.split(",")));
             }
@@ -74,15 +70,15 @@ final class WeatherLayer extends ElementLayer {
             }
             reader.close();
             String[] iconDefs = layoutLine.split("#")[0].trim().split(";");
-            ArrayList result = new ArrayList();
+            ArrayList<ArrayList<Rect>> result = new ArrayList<ArrayList<Rect>>();
             for (String iconDef : iconDefs) {
                 // Entries are "srcIndex-pos:pos". A pos is either a full "l,t,r,b" rect or "x,y",
                 // which moves a copy of the source rect there. Element 0 of each group is the
                 // source rect.
                 String[] parts = iconDef.split("-");
-                Rect sourceRect = (Rect) rects.get(Integer.parseInt(parts[0]));
+                Rect sourceRect = rects.get(Integer.parseInt(parts[0]));
                 String[] positions = parts[1].split(":");
-                ArrayList group = new ArrayList();
+                ArrayList<Rect> group = new ArrayList<Rect>();
                 group.add(sourceRect);
                 for (String pos : positions) {
                     String[] coords = pos.split(",");
@@ -98,7 +94,7 @@ final class WeatherLayer extends ElementLayer {
             }
             return result;
         } catch (Exception e) {
-            return new ArrayList();
+            return new ArrayList<ArrayList<Rect>>();
         }
     }
 
@@ -123,8 +119,6 @@ final class WeatherLayer extends ElementLayer {
     @Override
     public final void drawContent(GL10 gl) {
         if (!loaded) {
-            int i;
-
             // weatherValue is "layoutId,temp,tempF,humidity", for example the default
             // "2,35,94,68".
             String[] parts = weatherValue.split(",");
@@ -134,12 +128,12 @@ final class WeatherLayer extends ElementLayer {
             Canvas canvas = new Canvas(texBitmap);
 
             int maxBottom = 10;
-            ArrayList icons = loadLayout(Integer.parseInt(parts[0]));
-            for (i = 0; i < icons.size(); i++) {
-                ArrayList group = (ArrayList) icons.get(i);
+            ArrayList<ArrayList<Rect>> icons = loadLayout(Integer.parseInt(parts[0]));
+            for (int i = 0; i < icons.size(); i++) {
+                ArrayList<Rect> group = icons.get(i);
                 for (int j = 1; j < group.size(); j++) {
                     canvas.save();
-                    Rect dest = (Rect) group.get(j);
+                    Rect dest = group.get(j);
                     // A dest rect given with bottom above top is drawn flipped vertically around
                     // its centre, then normalised.
                     if (dest.bottom < dest.top) {
@@ -147,7 +141,7 @@ final class WeatherLayer extends ElementLayer {
                         dest = new Rect(dest.left, dest.bottom, dest.right, dest.top);
                     }
                     maxBottom = Math.max(maxBottom, dest.bottom);
-                    canvas.drawBitmap(iconBitmap, (Rect) group.get(0), dest, null);
+                    canvas.drawBitmap(iconBitmap, group.get(0), dest, null);
                     canvas.restore();
                 }
             }

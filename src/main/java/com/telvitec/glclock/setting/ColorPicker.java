@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -90,8 +89,8 @@ public class ColorPicker extends Activity {
 
         customColorView.setBackgroundColor(color);
 
-        ((Button) findViewById(R.id.cancel)).setOnClickListener(new FinishClickListener(this));
-        ((Button) findViewById(R.id.done)).setOnClickListener(new ApplyColorListener(this));
+        findViewById(R.id.cancel).setOnClickListener(new FinishClickListener(this));
+        findViewById(R.id.done).setOnClickListener(new ApplyColorListener(this));
 
         colorPickerView = (ColorPickerView) findViewById(R.id.color_picker);
         colorPickerView.setColor(color);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -170,7 +169,7 @@ public final class ImagePicker extends Activity implements AdapterView.OnItemSel
     
     // Set-up listeners and next background
     nextBack = currentBack.equals("back1.jpg") ? "back2.jpg" : "back1.jpg";
-    ((Button) findViewById(R.id.browse)).setOnClickListener( 
+    findViewById(R.id.browse).setOnClickListener( 
       new View.OnClickListener() {
         public final void onClick(View v) {
           // Pick source intent
@@ -180,7 +179,7 @@ public final class ImagePicker extends Activity implements AdapterView.OnItemSel
           startActivityForResult(intent, 22);
         }
       });
-    ((Button) findViewById(R.id.setBack)).setOnClickListener(
+    findViewById(R.id.setBack).setOnClickListener(
       new View.OnClickListener() {
           @Override
           public final void onClick(View view) {            
