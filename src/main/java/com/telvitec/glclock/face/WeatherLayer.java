@@ -25,7 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 final class WeatherLayer extends ElementLayer {
     private static WeatherFetcher sharedLoader;
-    private final Quad texture;
+    private final Quad quad;
     private String weatherValue;
     private boolean fahrenheit;
     private boolean loaded;
@@ -36,7 +36,7 @@ final class WeatherLayer extends ElementLayer {
         fahrenheit = false;
         weatherValue = "";
         loaded = false;
-        texture = Quad.create(256, 256);
+        quad = Quad.create(256, 256);
     }
 
     private static Rect parseRect(String[] coords) {
@@ -191,7 +191,7 @@ final class WeatherLayer extends ElementLayer {
             loaded = true;
         }
         bindTexture(gl, 0);
-        this.texture.draw(gl);
+        this.quad.draw(gl);
         gl.glPopMatrix();
     }
 

@@ -21,9 +21,9 @@ final class LocationValidateTask  extends AsyncTask<String, Void, String> {
   }
   
   @Override
-  protected final String doInBackground(String... location) {
+  protected final String doInBackground(String... woeid) {
     // Runs off the UI thread. A null result is treated as a failed lookup.
-    return WeatherFetcher.fetchWeather(location[0], picker.context);
+    return WeatherFetcher.fetchWeather(woeid[0], picker.context);
   }
   
   @Override
