@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -38,7 +39,7 @@ public class FaceTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences("wallpaperSettings", 0);
+        prefs = context.getSharedPreferences("wallpaperSettings", Context.MODE_PRIVATE);
         gl = TestSupport.recordingGl(calls);
     }
 
@@ -174,7 +175,7 @@ public class FaceTest {
         assertNotEquals(0, Color.red(shade));
         assertEquals(0, Color.green(shade));
         Bitmap image = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = context.openFileOutput("back1.jpg", 0)) {
+        try (FileOutputStream out = context.openFileOutput("back1.jpg", Context.MODE_PRIVATE)) {
             image.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         background.setBackground(0xffff0000, "back1.jpg");

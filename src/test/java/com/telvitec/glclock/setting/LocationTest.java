@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -52,7 +53,7 @@ public class LocationTest {
   @Before
   public void setUp() {
     context = RuntimeEnvironment.getApplication();
-    prefs = context.getSharedPreferences("wallpaperSettings", 0);
+    prefs = context.getSharedPreferences("wallpaperSettings", Context.MODE_PRIVATE);
     prefs.edit().putString("weather_server", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
   }
 

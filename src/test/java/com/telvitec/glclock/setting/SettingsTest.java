@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -40,7 +41,7 @@ public class SettingsTest {
 
   @Before
   public void setUp() {
-    prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wallpaperSettings", 0);
+    prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wallpaperSettings", Context.MODE_PRIVATE);
   }
 
   private static ColorPicker colorPicker(Intent intent) {
@@ -78,7 +79,7 @@ public class SettingsTest {
     picker.findViewById(R.id.done).performClick();
     int saved = prefs.getInt("theme", 0);
     assertEquals(picker.colorPickerView.getColor(), saved);
-    assertNotEquals(0xff00ff00, saved);
+    assertNotEquals(Color.GREEN, saved);
     assertTrue(picker.isFinishing());
   }
 
